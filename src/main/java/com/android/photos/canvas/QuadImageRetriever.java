@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Random;
 
 public class QuadImageRetriever implements MediaRetriever {
@@ -51,8 +52,8 @@ public class QuadImageRetriever implements MediaRetriever {
     private Random mRandom = new Random();
     private Canvas mCanvas = new Canvas();
     /**
-     * Holds the positions already drawn for the current grid; only the first i entries are
-     * meaningful.
+     * Holds the positions already drawn for the current grid, sorted ascending for nextRandom;
+     * only the first i entries are meaningful.
      */
     private int[] mConsumedPositions = new int[4];
 
@@ -158,9 +159,8 @@ public class QuadImageRetriever implements MediaRetriever {
     private int nextRandom(int[] previousRandom, int index, int bound) {
         int result = mRandom.nextInt(bound - index);
         for (int i = 0; i < index; i++) {
-            // The bump only lands correctly when previousRandom is walked in ascending order;
-            // mConsumedPositions is filled in draw order, so later picks can repeat an earlier
-            // position.
+            // The bump only lands correctly when previousRandom is walked in ascending order, so
+            // createQuadBitmap keeps mConsumedPositions sorted.
             if (previousRandom[i] <= result) {
                 result++;
             }
@@ -199,6 +199,7 @@ public class QuadImageRetriever implements MediaRetriever {
                 int position = nextRandom(mConsumedPositions, i, c.getCount());
                 c.moveToPosition(position);
                 mConsumedPositions[i] = position;
+                Arrays.sort(mConsumedPositions, 0, i + 1);
                 String url = c.getString(0);
                 String modifiedUrl = PicasaStoreFacade.convertImageUrl(url, dim, true);
                 InputStream is = null;

@@ -16,14 +16,17 @@ public abstract class AbsControlsView extends FrameLayout {
   public AbsControlsView(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    // Defaults are set first so that attribute parsing can override them. Both hooks run during
-    // the superclass construction chain, before subclass field initializers, and before mListeners
-    // exists.
-    initDefaults();
-    if (attrs != null) {
-      initFromAttributes(context, attrs);
-    }
+    // A subclass constructor runs initDefaults, then initFromAttributes, once its own fields and
+    // views exist: run from here they would find neither.
     mListeners = new ArrayList<Listener>();
+  }
+
+  public void addListener(Listener listener) {
+    mListeners.add(listener);
+  }
+
+  public void removeListener(Listener listener) {
+    mListeners.remove(listener);
   }
 
   /**

@@ -105,10 +105,10 @@ public class PlaybackControlsView extends AbsControlsView implements View.OnClic
         final Context c = context;
         mRes = c.getResources();
         initDefaults();
+        setupViews();
         if (null != attrs) {
             initFromAttributes(context, attrs);
         }
-        setupViews();
     }
 
     public void setCapabilities(int capabilities) {
@@ -116,6 +116,30 @@ public class PlaybackControlsView extends AbsControlsView implements View.OnClic
         // Posted rather than run directly, so the views update on the handler's thread after the
         // current call returns.
         mHandler.post(mUpdateViewsRunnable);
+    }
+
+    public void setPlaystate(int playstate) {
+        mPlaystate = playstate;
+        mHandler.post(mUpdatePlayPauseRunnable);
+        mHandler.post(mUpdatePositionRunnable);
+    }
+
+    /**
+     * Sets the position in milliseconds, as it was at positionUpdateTime on the
+     * SystemClock.elapsedRealtime clock; while playing, the shown position advances from there.
+     */
+    public void setPosition(int position, long positionUpdateTime) {
+        mPosition = position;
+        mPositionUpdateTime = positionUpdateTime;
+        mHandler.post(mUpdatePositionRunnable);
+    }
+
+    /**
+     * Sets the duration in milliseconds; -1 hides it.
+     */
+    public void setDuration(int duration) {
+        mDuration = duration;
+        mHandler.post(mUpdatePositionRunnable);
     }
 
     public void setSeekPosition(float position) {
@@ -363,7 +387,7 @@ public class PlaybackControlsView extends AbsControlsView implements View.OnClic
                     mPrevRes = a.getResourceId(attr, R.drawable.ic_playback_rew_normal_pano_dark);
                     break;
                 case 8:
-                    // Requires mFfwView and mRwView to exist already, yet setupViews runs after
+                    // Requires mFfwView and mRwView to exist already, so setupViews runs before
                     // this method in the constructor.
                     mFfwView.setResource(
                             0,

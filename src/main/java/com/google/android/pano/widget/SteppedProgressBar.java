@@ -82,6 +82,11 @@ public class SteppedProgressBar extends View {
     initPaints();
   }
 
+  public void setCurrentStep(int step) {
+    mCurrentStep = step;
+    invalidate();
+  }
+
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     measureWidth(widthMeasureSpec);

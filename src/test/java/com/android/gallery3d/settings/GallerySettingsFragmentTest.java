@@ -3,6 +3,7 @@ package com.android.gallery3d.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.android.gallery3d.TestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CyclicBarrier;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GallerySettingsFragmentTest {
@@ -176,14 +176,6 @@ public class GallerySettingsFragmentTest {
             latch.await();
         } catch (InterruptedException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

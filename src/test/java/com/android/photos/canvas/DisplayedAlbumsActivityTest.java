@@ -5,11 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.gallery3d.TestHost.leaveTouchMode;
+import static com.android.gallery3d.TestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,9 +137,7 @@ public class DisplayedAlbumsActivityTest {
     }
 
     private ActionFragment start() {
-        // A TV has no touch screen: the D-pad moves the selection.
-        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()
-                .setInTouchMode(false);
+        leaveTouchMode();
         Intent intent = new Intent(mApp, DisplayedAlbumsActivity.class)
                 .putExtra("account_name", ACCOUNT);
         DisplayedAlbumsActivity activity =
@@ -170,20 +168,6 @@ public class DisplayedAlbumsActivityTest {
                 new String[] { "is_shown" }, "_id = ?", new String[] { "" + albumId }, null)) {
             cursor.moveToNext();
             return cursor.isNull(0) ? null : cursor.getInt(0);
-        }
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }

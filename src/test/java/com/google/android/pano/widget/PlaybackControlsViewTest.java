@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -13,6 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.android.gallery3d.TestHost;
 import com.google.android.pano.R;
 
 import org.junit.Before;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,9 +33,7 @@ public class PlaybackControlsViewTest {
 
     @Before
     public void setUp() {
-        // A TV has no touch screen: the D-pad moves the focus.
-        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()
-                .setInTouchMode(false);
+        TestHost.leaveTouchMode();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         mActivity.setContentView(R.layout.widgets_example);
         mControls = mActivity.findViewById(R.id.example_controls);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityThread;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,6 +45,18 @@ public class TestHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the AsyncTasks started so far have ended: those of the serial executor, which
+     * runs the sentinel after them, and those of the pool.
+     */
+    public static void waitForAsyncTasks() {
+        CountDownLatch sentinel = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(sentinel::countDown);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> sentinel.getCount() == 0 && pool.getActiveCount() == 0
+                && pool.getQueue().isEmpty());
     }
 
     /**

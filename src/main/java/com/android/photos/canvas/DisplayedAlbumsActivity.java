@@ -86,6 +86,13 @@ public class DisplayedAlbumsActivity extends DialogActivity
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // GalleryCanvasUtils.getAccount reads it back before it looks at the intent.
+        outState.putString("account_name", mAccount.name);
+    }
+
+    @Override
     public ArrayList<Action> getActions() {
         // Runs off the main thread from createActionsAsync and replaces mEtags each time, so a
         // reload also resets the etag list.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.android.gallery3d.TestHost.leaveTouchMode;
 import static com.android.gallery3d.TestHost.waitFor;
+import static com.android.gallery3d.TestHost.waitForAsyncTasks;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -16,10 +17,12 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.photos.data.PhotoProvider;
 import com.android.photos.data.PhotoServer;
@@ -62,6 +65,7 @@ public class DisplayedAlbumsActivityTest {
 
     @After
     public void tearDown() {
+        waitForAsyncTasks();
         mServer.close();
     }
 
@@ -73,7 +77,17 @@ public class DisplayedAlbumsActivityTest {
     }
 
     @Test
-    public void finishesWithoutAMatchingAccount() {
+    public void keepsTheAccountInSavedStateAndFinishesWithoutAMatchingOne() {
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(DisplayedAlbumsActivity.class, new Intent(mApp,
+                DisplayedAlbumsActivity.class).putExtra("account_name", ACCOUNT)).setup()
+                .saveInstanceState(saved);
+        DisplayedAlbumsActivity restored = Robolectric.buildActivity(DisplayedAlbumsActivity.class,
+                new Intent(mApp, DisplayedAlbumsActivity.class)).setup(saved).get();
+        assertFalse(restored.isFinishing());
+        TextView breadcrumb = restored.findViewById(R.id.breadcrumb);
+        assertEquals(ACCOUNT, breadcrumb.getText().toString());
+
         Intent intent = new Intent(mApp, DisplayedAlbumsActivity.class)
                 .putExtra("account_name", "other@gmail.com");
         assertTrue(Robolectric.buildActivity(DisplayedAlbumsActivity.class, intent).create().get()
@@ -85,7 +99,6 @@ public class DisplayedAlbumsActivityTest {
         ActionFragment actions = start();
         press(actions, KeyEvent.KEYCODE_DPAD_DOWN);
         press(actions, KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> actions.getAdapter().getActions().get(1).isChecked());
         assertEquals((Integer) 1, isShown(4));
         assertRows(actions, "no albums:Deselect all:false", "4:Private:true", "3:Party:true",
                 "1:Beach:true");
@@ -93,7 +106,6 @@ public class DisplayedAlbumsActivityTest {
 
         press(actions, KeyEvent.KEYCODE_DPAD_DOWN);
         press(actions, KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> !actions.getAdapter().getActions().get(2).isChecked());
         assertEquals((Integer) 0, isShown(3));
         assertRows(actions, "all albums:Select all:false", "4:Private:true", "3:Party:false",
                 "1:Beach:true");
@@ -103,7 +115,6 @@ public class DisplayedAlbumsActivityTest {
     public void selectAllShowsEveryAlbumAndDeselectAllHidesThem() {
         ActionFragment actions = start();
         press(actions, KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> actions.getAdapter().getActions().get(1).isChecked());
         assertRows(actions, "no albums:Deselect all:false", "4:Private:true", "3:Party:true",
                 "1:Beach:true");
         // Only albums whose state changes are written: Party stays shown by its visibility.
@@ -111,7 +122,6 @@ public class DisplayedAlbumsActivityTest {
         assertNull(isShown(3));
 
         press(actions, KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> !actions.getAdapter().getActions().get(1).isChecked());
         assertEquals((Integer) 0, isShown(4));
         assertEquals((Integer) 0, isShown(3));
         assertEquals((Integer) 0, isShown(1));
@@ -152,6 +162,9 @@ public class DisplayedAlbumsActivityTest {
     private static void press(ActionFragment actions, int keyCode) {
         actions.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         actions.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        // The reload that a click starts, and the preview that a move starts, run in the
+        // background.
+        waitForAsyncTasks();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -10,6 +10,7 @@ import android.database.Cursor;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,13 +20,17 @@ public class PhotoProviderTest {
     private final ContentResolver mResolver =
             RuntimeEnvironment.getApplication().getContentResolver();
 
-    @Test
-    public void countProjectionCountsMatchingRowsAndNullIsAColumn() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         try (PhotoServer server = new PhotoServer()) {
             long account = PhotoServer.addAccount(mResolver, "a@gmail.com");
             server.addAlbum(mResolver, account, 1, "One", null, 3, 3);
             server.addAlbum(mResolver, account, 2, "Two", null, 3, 2);
         }
+    }
+
+    @Test
+    public void countProjectionCountsMatchingRowsAndNullIsAColumn() {
         try (Cursor cursor = mResolver.query(PhotoProvider.Photos.CONTENT_URI,
                 new String[] { "_count" }, "album_id = ?", new String[] { "1" }, null)) {
             assertTrue(cursor.moveToNext());
@@ -41,12 +46,7 @@ public class PhotoProviderTest {
     }
 
     @Test
-    public void updateOfOneAlbumChangesOnlyThatRow() throws Exception {
-        try (PhotoServer server = new PhotoServer()) {
-            long account = PhotoServer.addAccount(mResolver, "a@gmail.com");
-            server.addAlbum(mResolver, account, 1, "One", null, 3, 0);
-            server.addAlbum(mResolver, account, 2, "Two", null, 3, 0);
-        }
+    public void updateOfOneAlbumChangesOnlyThatRow() {
         ContentValues values = new ContentValues();
         values.put("is_shown", 0);
         assertEquals(1, mResolver.update(

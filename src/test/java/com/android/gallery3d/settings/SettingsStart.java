@@ -44,8 +44,9 @@ public class SettingsStart {
                 (PreferenceGroup) fragment.findPreference("prefs_account_settings");
         waitFor(() -> accounts.getPreferenceCount() > 0);
         for (int i = 0; i < accounts.getPreferenceCount(); i++) {
-            System.out.println(accounts.getPreference(i).getTitle() + " "
-                    + accounts.getPreference(i).getSummary());
+            CharSequence summary = accounts.getPreference(i).getSummary();
+            System.out.println(accounts.getPreference(i).getTitle()
+                    + (summary == null ? "" : ": " + summary));
         }
         System.out.println("wrote " + writePng(activity.getWindow().getDecorView(), "settings"));
     }

@@ -2,6 +2,7 @@ package com.android.gallery3d;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityThread;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,6 +29,14 @@ public class TestHost {
     public static void leaveTouchMode() {
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()
                 .setInTouchMode(false);
+    }
+
+    /**
+     * What the system tells a window when the user touches the screen.
+     */
+    public static void enterTouchMode(Activity activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().touchModeChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

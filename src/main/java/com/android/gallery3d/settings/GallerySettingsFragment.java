@@ -4,7 +4,7 @@
  * resume clears the account list and submits a background job that fetches accounts and posts them
  * to a main-thread handler, which rebuilds the rows and reads the stored flag back. A progress
  * dialog is scheduled 300 ms after resume and is cancelled or dismissed when results arrive.
- * Pausing cancels the job and any pending dialog message.
+ * Pausing cancels the job and any pending dialog message, and dismisses a shown dialog.
  */
 package com.android.gallery3d.settings;
 
@@ -188,8 +188,10 @@ public class GallerySettingsFragment extends PreferenceFragment
             mLoadAccountTask.cancel();
             mLoadAccountTask = null;
         }
-        // Stops a queued show message from opening the dialog after the fragment is paused.
+        // Stops a queued show message from opening the dialog after the fragment is paused, and
+        // dismisses a dialog already shown; onResume schedules a new one.
         mHandler.removeMessages(MSG_SHOW_PROGRESS_DIALOG);
+        mHandler.handleMessage(mHandler.obtainMessage(MSG_DISMISS_PROGRESS_DIALOG));
     }
 
     private void updateAccountInfo(Account[] accounts) {

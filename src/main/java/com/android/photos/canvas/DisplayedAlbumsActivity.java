@@ -301,6 +301,10 @@ public class DisplayedAlbumsActivity extends DialogActivity
         ActionAdapter adapter = (ActionAdapter) mActionFragment.getAdapter();
         ArrayList<Action> actions = adapter.getActions();
         int position = mActionFragment.getSelectedItemPosition();
+        // With no row selected, as in touch mode, the preview stays as it is.
+        if (position == AdapterView.INVALID_POSITION) {
+            return;
+        }
         // For the select-all row, the ids of the checked albums' etag hashes are combined into one
         // number, so each set of shown albums gets its own URI, for example hashes 5 then 7 give
         // 31*5+7 = 162.

@@ -172,6 +172,7 @@ public class QuadImageRetriever implements MediaRetriever {
         Cursor c = GalleryCanvasUtils.queryPhotos(mResolver, PROJECTION_IMAGE_URI, id);
 
         if (c == null || c.getCount() == 0) {
+            Utils.closeSilently(c);
             return getDefaultAllPhotosBitmap();
         }
 

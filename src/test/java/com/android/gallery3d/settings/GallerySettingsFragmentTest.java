@@ -122,6 +122,7 @@ public class GallerySettingsFragmentTest {
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 
         mController.pause();
+        assertFalse(progress.isShowing());
         release.countDown();
         drain(pool);
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.gallery3d.TestHost.enterTouchMode;
 import static com.android.gallery3d.TestHost.leaveTouchMode;
 import static com.android.gallery3d.TestHost.waitFor;
 import static com.android.gallery3d.TestHost.waitForAsyncTasks;
@@ -22,6 +23,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.photos.data.PhotoProvider;
@@ -144,6 +146,21 @@ public class DisplayedAlbumsActivityTest {
         press(actions, KeyEvent.KEYCODE_DPAD_DOWN);
         waitFor(() -> mServer.requests.size() > requests);
         assertEquals("/photo/401?imgmax=512&crop=1", mServer.requests.get(requests));
+    }
+
+    @Test
+    public void losingTheSelectionKeepsTheDialogWorking() {
+        ActionFragment actions = start();
+        enterTouchMode(actions.getActivity());
+        assertEquals(-1, actions.getSelectedItemPosition());
+        assertFalse(actions.getActivity().isFinishing());
+
+        ListView list = (ListView) actions.getScrollAdapterView();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        waitForAsyncTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertRows(actions, "no albums:Deselect all:false", "4:Private:true", "3:Party:true",
+                "1:Beach:true");
     }
 
     private ActionFragment start() {

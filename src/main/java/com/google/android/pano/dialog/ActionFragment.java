@@ -51,6 +51,8 @@ public class ActionFragment extends Fragment implements AdapterView.OnItemClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // A list in touch mode holds no selection, and the activity reads the clicked row from it.
+        mListView.requestFocusFromTouch();
         setSelection(position);
         if (getActivity() instanceof ActionAdapter.Listener) {
             ((ActionAdapter.Listener) getActivity()).onActionClicked(mAdapter.getItem(position));

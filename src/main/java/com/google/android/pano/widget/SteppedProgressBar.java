@@ -110,7 +110,7 @@ public class SteppedProgressBar extends View {
     // width, so the line's top edge lies exactly at the gap.
     float lineYCoordinate = mTextHeight + DEFAULTS.DISTANCE_TEXT_TO_LINE + lineWidth;
 
-    canvas.drawLine(
+    canvas.drawRect(
         currentLeft, lineYCoordinate - lineWidth, getWidth() - currentLeft,
         lineYCoordinate + lineWidth, mLinePaint);
 

@@ -421,8 +421,8 @@ public final class TrackpadNavigation {
             // 0 the box lands on the finger. With larger values the finger starts the next step
             // already partway out. Dividing by the dynamic sensitivity turns scaled units back
             // into raw coordinates.
-            this.mBoxCenterX = ((((this.mThreshold * deltaX) / delta) * this.mOvershootProtection) / this.mDynamicSensitivityX) + this.mCurrentX;
-            this.mBoxCenterY = ((((this.mThreshold * deltaY) / delta) * this.mOvershootProtection) / this.mDynamicSensitivityY) + this.mCurrentY;
+            this.mBoxCenterX = this.mCurrentX - ((((this.mThreshold * deltaX) / delta) * this.mOvershootProtection) / this.mDynamicSensitivityX);
+            this.mBoxCenterY = this.mCurrentY - ((((this.mThreshold * deltaY) / delta) * this.mOvershootProtection) / this.mDynamicSensitivityY);
             if (this.mLockAxis) {
                 int axis = getAxis(key);
                 // A step on a new axis locks that axis and weakens the other to 0.8. Each further

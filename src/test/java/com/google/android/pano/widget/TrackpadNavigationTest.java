@@ -68,6 +68,15 @@ public class TrackpadNavigationTest {
     }
 
     @Test
+    public void aSlightMoveBackAfterAStepSendsNoKey() {
+        send(TOUCHPAD, MotionEvent.ACTION_DOWN, 0, 100);
+        send(TOUCHPAD, MotionEvent.ACTION_MOVE, 60, 250);
+        // The box now sits behind the finger, so 75 back stays inside the threshold.
+        send(TOUCHPAD, MotionEvent.ACTION_MOVE, 120, 175);
+        assertEquals(Arrays.asList("key 0 22", "key 1 22"), keys());
+    }
+
+    @Test
     public void aTapSendsDpadCenterExceptFromTheAthomeRemote() {
         send(TOUCHPAD, MotionEvent.ACTION_DOWN, 0, 100);
         send(TOUCHPAD, MotionEvent.ACTION_UP, 50, 102);

@@ -65,12 +65,6 @@ public class TrackpadNavigationTest {
         assertTrue(keys().isEmpty());
         send(TOUCHPAD, MotionEvent.ACTION_MOVE, 60, 250);
         assertEquals(Arrays.asList("key 0 22", "key 1 22"), keys());
-    }
-
-    @Test
-    public void aSlightMoveBackAfterAStepSendsNoKey() {
-        send(TOUCHPAD, MotionEvent.ACTION_DOWN, 0, 100);
-        send(TOUCHPAD, MotionEvent.ACTION_MOVE, 60, 250);
         // The box now sits behind the finger, so 75 back stays inside the threshold.
         send(TOUCHPAD, MotionEvent.ACTION_MOVE, 120, 175);
         assertEquals(Arrays.asList("key 0 22", "key 1 22"), keys());

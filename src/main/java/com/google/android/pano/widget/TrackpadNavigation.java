@@ -1,7 +1,7 @@
 package com.google.android.pano.widget;
 
-import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -77,8 +77,7 @@ public final class TrackpadNavigation {
         this.mTmpRectF = new RectF();
         this.mVisualFlingDirection = 0;
         this.mView = view;
-        Context context = view.getContext();
-        ViewConfiguration.get(context);
+        ViewConfiguration.get(view.getContext());
         setThreshold(100.0f);
         this.mSensitivityX = 1.0f;
         this.mSensitivityY = 1.0f;
@@ -139,8 +138,8 @@ public final class TrackpadNavigation {
     }
 
     public void deliverGenericMotionEvent(MotionEvent motionEvent) {
-        // ACTION_CANCEL (3) ends any gesture at once, before the device check.
-        if (motionEvent.getAction() == 3) {
+        // ACTION_CANCEL ends any gesture at once, before the device check.
+        if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             finish();
             return;
         }
@@ -167,16 +166,16 @@ public final class TrackpadNavigation {
             this.mVelocityTracker.computeCurrentVelocity(1000, this.mMaximumFlingVelocity);
         }
         switch (motionEvent.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 handleDown(motionEvent);
                 return;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 handleUp(motionEvent);
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 handleMove(motionEvent);
                 return;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 handlePointerUp(motionEvent);
                 return;
             default:
@@ -194,9 +193,9 @@ public final class TrackpadNavigation {
         if (sVisualIndicator) {
             Point point = new Point();
             this.mView.getDisplay().getSize(point);
-            // Display width is mapped to four trackpad widths along axis 0, giving a scale of 0.25
-            // * displayWidth / range.
-            this.mVisualScale = ((0.25f * ((float) point.x)) / inputDevice.getMotionRange(0).getRange());
+            // Display width is mapped to four trackpad widths along the X axis, giving a scale of
+            // 0.25 * displayWidth / range.
+            this.mVisualScale = 0.25f * point.x / inputDevice.getMotionRange(MotionEvent.AXIS_X).getRange();
         }
     }
 
@@ -372,7 +371,7 @@ public final class TrackpadNavigation {
         if (deltaSquared > this.mThresholdSquared) {
             key = getKey(deltaX, deltaY);
             switch (key) {
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     // The last-direction counters count consecutive steps in one direction, with
                     // sign: negative for up or left, positive for down or right. A reversal
                     // restarts the count at ±1, and a step on the other axis clears the other
@@ -385,7 +384,7 @@ public final class TrackpadNavigation {
                     this.mXSwipesLastDirection = 0;
                     this.mYSwipes--;
                     break;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     if (this.mYSwipesLastDirection >= 0) {
                         this.mYSwipesLastDirection++;
                     } else {
@@ -394,7 +393,7 @@ public final class TrackpadNavigation {
                     this.mXSwipesLastDirection = 0;
                     this.mYSwipes++;
                     break;
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (this.mXSwipesLastDirection <= 0) {
                         this.mXSwipesLastDirection--;
                     } else {
@@ -403,7 +402,7 @@ public final class TrackpadNavigation {
                     this.mYSwipesLastDirection = 0;
                     this.mXSwipes--;
                     break;
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (this.mXSwipesLastDirection >= 0) {
                         this.mXSwipesLastDirection++;
                     } else {
@@ -415,7 +414,7 @@ public final class TrackpadNavigation {
             }
             this.mTotalSwipes++;
             dispatchKeyEvent(eventTime, key, motionEvent.getMetaState(), motionEvent.getSource(), motionEvent.getDeviceId());
-            float delta = (float) Math.sqrt((double) deltaSquared);
+            float delta = (float) Math.sqrt(deltaSquared);
             // The new box center lies on the line from the finger back toward the old center. It
             // sits mThreshold * mOvershootProtection scaled units from the finger. With protection
             // 0 the box lands on the finger. With larger values the finger starts the next step
@@ -459,7 +458,7 @@ public final class TrackpadNavigation {
             // Finger speed is expressed in thresholds per second, divided by 3 and clamped to [1,
             // 3]. With threshold 100, a speed of 600 px/s gives 2, and 1200 px/s or faster gives
             // 3.
-            float sensitivity = ((float) (Math.sqrt((double) ((xVelocity * xVelocity) + (yVelocity * yVelocity))) / ((double) this.mThreshold))) * (1.0f / 3.0f);
+            float sensitivity = ((float) (Math.sqrt((xVelocity * xVelocity) + (yVelocity * yVelocity)) / this.mThreshold)) * (1.0f / 3.0f);
             if (sensitivity < 1.0f) {
                 sensitivity = 1.0f;
             } else if (sensitivity > 3.0f) {
@@ -487,16 +486,14 @@ public final class TrackpadNavigation {
     }
 
     private void dispatchKeyEvent(long time, int key, int metaState, int source, int deviceId) {
-        // The key goes to the root view with the trackpad source flag 1024. If no view consumes
-        // the down event, focus is moved in that direction by hand. The up event is always sent so
-        // the key does not stay pressed.
-        KeyEvent keyEvent = new KeyEvent(time, time, 0, key, 0, metaState, deviceId, 0, 1024, source);
+        // The key goes to the root view flagged as a fallback key. If no view consumes the down
+        // event, focus is moved in that direction by hand. The up event is always sent so the key
+        // does not stay pressed.
         View rootView = this.mView.getRootView();
-        if (!rootView.dispatchKeyEvent(keyEvent)) {
-            TrackpadNavigation.requestAutoFocus(rootView, getDirection(key));
+        if (!rootView.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, key, 0, metaState, deviceId, 0, KeyEvent.FLAG_FALLBACK, source))) {
+            requestAutoFocus(rootView, getDirection(key));
         }
-        KeyEvent keyEvent2 = new KeyEvent(time, time, 1, key, 0, metaState, deviceId, 0, 1024, source);
-        rootView.dispatchKeyEvent(keyEvent2);
+        rootView.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_UP, key, 0, metaState, deviceId, 0, KeyEvent.FLAG_FALLBACK, source));
     }
 
     private int getFlingDirection(float velocityX, float velocityY) {
@@ -505,25 +502,25 @@ public final class TrackpadNavigation {
         // the heading of the swipe before it.
         if (Math.abs(velocityX) * this.mDynamicSensitivityX >= Math.abs(velocityY) * this.mDynamicSensitivityY) {
             if (this.mXSwipesLastDirection > 0) {
-                return this.mInverseX ? 17 : 66;
+                return this.mInverseX ? View.FOCUS_LEFT : View.FOCUS_RIGHT;
             }
             if (this.mXSwipesLastDirection < 0) {
-                return this.mInverseX ? 66 : 17;
+                return this.mInverseX ? View.FOCUS_RIGHT : View.FOCUS_LEFT;
             }
             if (velocityX >= 0.0f) {
-                return this.mInverseX ? 17 : 66;
+                return this.mInverseX ? View.FOCUS_LEFT : View.FOCUS_RIGHT;
             }
-            return this.mInverseX ? 66 : 17;
+            return this.mInverseX ? View.FOCUS_RIGHT : View.FOCUS_LEFT;
         } else if (this.mYSwipesLastDirection > 0) {
-            return this.mInverseY ? 33 : 130;
+            return this.mInverseY ? View.FOCUS_UP : View.FOCUS_DOWN;
         } else {
             if (this.mYSwipesLastDirection < 0) {
-                return this.mInverseY ? 130 : 33;
+                return this.mInverseY ? View.FOCUS_DOWN : View.FOCUS_UP;
             }
             if (velocityY >= 0.0f) {
-                return this.mInverseY ? 33 : 130;
+                return this.mInverseY ? View.FOCUS_UP : View.FOCUS_DOWN;
             }
-            return this.mInverseY ? 130 : 33;
+            return this.mInverseY ? View.FOCUS_DOWN : View.FOCUS_UP;
         }
     }
 
@@ -535,15 +532,14 @@ public final class TrackpadNavigation {
             // A touch that never left the slop region becomes a DPAD_CENTER click, but only when
             // the device profile asks for it. In that case no fling is produced.
             if (this.mAlwaysInTapRegion && this.mTranslateDpadCenter) {
-                this.mView.dispatchKeyEvent(new KeyEvent(this.mFirstTrackingTs, eventTime, 0, 23, 0, motionEvent.getMetaState(), 0, 0, 1024, motionEvent.getSource()));
-                this.mView.dispatchKeyEvent(new KeyEvent(eventTime, eventTime, 1, 23, 0, motionEvent.getMetaState(), 0, 0, 1024, motionEvent.getSource()));
+                this.mView.dispatchKeyEvent(new KeyEvent(this.mFirstTrackingTs, eventTime, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0, motionEvent.getMetaState(), 0, 0, KeyEvent.FLAG_FALLBACK, motionEvent.getSource()));
+                this.mView.dispatchKeyEvent(new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0, motionEvent.getMetaState(), 0, 0, KeyEvent.FLAG_FALLBACK, motionEvent.getSource()));
             } else if (this.mGenerateFling && !this.mInBlockMovementOnKeyDown) {
                 int pointerIndex = motionEvent.findPointerIndex(this.mTrackingPointerId);
                 if (pointerIndex >= 0) {
-                    VelocityTracker velocityTracker = this.mVelocityTracker;
-                    velocityTracker.computeCurrentVelocity(1000, this.mMaximumFlingVelocity);
-                    float yVelocity = velocityTracker.getYVelocity(pointerIndex);
-                    float xVelocity = velocityTracker.getXVelocity(pointerIndex);
+                    this.mVelocityTracker.computeCurrentVelocity(1000, this.mMaximumFlingVelocity);
+                    float yVelocity = this.mVelocityTracker.getYVelocity(pointerIndex);
+                    float xVelocity = this.mVelocityTracker.getXVelocity(pointerIndex);
                     float deltaX = this.mDynamicSensitivityX * (motionEvent.getX() - this.mInitialBoxCenterX);
                     float deltaY = this.mDynamicSensitivityY * (motionEvent.getY() - this.mInitialBoxCenterY);
                     // Each axis needs both enough scaled speed and enough scaled total travel from
@@ -587,20 +583,20 @@ public final class TrackpadNavigation {
     }
 
     public void dispatchKeyEvent(KeyEvent keyEvent) {
-        // Only presses of DPAD_CENTER or ENTER (23/66) from the current trackpad device toggle
+        // Only presses of DPAD_CENTER or ENTER from the current trackpad device toggle
         // blocking. Other keys and devices are ignored.
         if (this.mBlockMovementOnKeyDown && keyEvent.getDeviceId() == this.mLastDeviceId) {
             int keyCode = keyEvent.getKeyCode();
             switch (keyEvent.getAction()) {
-                case 0:
-                    if (keyCode == 23 || keyCode == 66) {
+                case KeyEvent.ACTION_DOWN:
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                         this.mInBlockMovementOnKeyDown = true;
                         this.mBlockMovementKeyUpTime = 0;
                         return;
                     }
                     return;
-                case 1:
-                    if (keyCode == 23 || keyCode == 66) {
+                case KeyEvent.ACTION_UP:
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                         this.mBlockMovementKeyUpTime = keyEvent.getEventTime();
                         return;
                     }
@@ -615,19 +611,19 @@ public final class TrackpadNavigation {
         // Ties go to the vertical axis. The inverse flags swap the keys on each axis.
         if (Math.abs(deltaX) > Math.abs(deltaY)) {
             if (deltaX > 0.0f) {
-                return this.mInverseX ? 21 : 22;
+                return this.mInverseX ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
             }
             if (this.mInverseX) {
-                return 22;
+                return KeyEvent.KEYCODE_DPAD_RIGHT;
             }
-            return 21;
+            return KeyEvent.KEYCODE_DPAD_LEFT;
         } else if (deltaY > 0.0f) {
-            return this.mInverseY ? 19 : 20;
+            return this.mInverseY ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN;
         } else {
             if (this.mInverseY) {
-                return 20;
+                return KeyEvent.KEYCODE_DPAD_DOWN;
             }
-            return 19;
+            return KeyEvent.KEYCODE_DPAD_UP;
         }
     }
 
@@ -637,11 +633,11 @@ public final class TrackpadNavigation {
      */
     private static int getAxis(int dpadKey) {
         switch (dpadKey) {
-            case 19:
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 return 1;
-            case 21:
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 return 0;
             default:
                 return -1;
@@ -650,14 +646,14 @@ public final class TrackpadNavigation {
 
     public static int getDirection(int dpadKey) {
         switch (dpadKey) {
-            case 19:
-                return 33;
-            case 20:
-                return 130;
-            case 21:
-                return 17;
-            case 22:
-                return 66;
+            case KeyEvent.KEYCODE_DPAD_UP:
+                return View.FOCUS_UP;
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                return View.FOCUS_DOWN;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                return View.FOCUS_LEFT;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                return View.FOCUS_RIGHT;
             default:
                 return 0;
         }
@@ -697,59 +693,59 @@ public final class TrackpadNavigation {
             int centerX = (this.mView.getWidth() / 2) + this.mView.getScrollX();
             int centerY = (this.mView.getHeight() / 2) + this.mView.getScrollY();
             if (this.mTracking) {
-                this.mVisualPaint.setColor(-1);
+                this.mVisualPaint.setColor(Color.WHITE);
                 this.mVisualPaint.setStyle(Paint.Style.FILL);
                 float boxRadius = getThreshold() * this.mVisualScale;
-                float boxCenterX = ((float) centerX) + (this.mVisualScale * getBoxMovedX());
-                float boxCenterY = ((float) centerY) + (this.mVisualScale * getBoxMovedY());
+                float boxCenterX = centerX + (this.mVisualScale * getBoxMovedX());
+                float boxCenterY = centerY + (this.mVisualScale * getBoxMovedY());
                 // Oval radii are divided by the dynamic sensitivity, so the drawn box shrinks
                 // along any axis made more sensitive.
                 this.mTmpRectF.set(boxCenterX - (boxRadius / this.mDynamicSensitivityX), boxCenterY - (boxRadius / this.mDynamicSensitivityY), (boxRadius / this.mDynamicSensitivityX) + boxCenterX, (boxRadius / this.mDynamicSensitivityY) + boxCenterY);
                 canvas.drawOval(this.mTmpRectF, this.mVisualPaint);
-                this.mVisualPaint.setColor(-16776961);
+                this.mVisualPaint.setColor(Color.BLUE);
                 this.mVisualPaint.setStyle(Paint.Style.STROKE);
                 this.mTmpRectF.set(boxCenterX - ((boxRadius / this.mDynamicSensitivityX) * 0.2f), boxCenterY - ((boxRadius / this.mDynamicSensitivityY) * 0.2f), ((boxRadius / this.mDynamicSensitivityX) * 0.2f) + boxCenterX, ((boxRadius / this.mDynamicSensitivityY) * 0.2f) + boxCenterY);
                 canvas.drawOval(this.mTmpRectF, this.mVisualPaint);
-                this.mVisualPaint.setColor(-16776961);
+                this.mVisualPaint.setColor(Color.BLUE);
                 this.mVisualPaint.setStyle(Paint.Style.FILL);
-                float crossRadius = (float) (((double) boxRadius) / Math.sqrt(2.0d));
+                float crossRadius = (float) (boxRadius / Math.sqrt(2.0d));
                 canvas.drawLine(boxCenterX - (crossRadius / this.mDynamicSensitivityX), boxCenterY - (crossRadius / this.mDynamicSensitivityY), (crossRadius / this.mDynamicSensitivityX) + boxCenterX, (crossRadius / this.mDynamicSensitivityY) + boxCenterY, this.mVisualPaint);
                 canvas.drawLine((crossRadius / this.mDynamicSensitivityX) + boxCenterX, boxCenterY - (crossRadius / this.mDynamicSensitivityY), boxCenterX - (crossRadius / this.mDynamicSensitivityX), (crossRadius / this.mDynamicSensitivityY) + boxCenterY, this.mVisualPaint);
-                canvas.drawCircle(((float) centerX) + (this.mVisualScale * getPositionMovedX()), ((float) centerY) + (this.mVisualScale * getPositionMovedY()), 4.0f, this.mVisualPaint);
+                canvas.drawCircle(centerX + (this.mVisualScale * getPositionMovedX()), centerY + (this.mVisualScale * getPositionMovedY()), 4.0f, this.mVisualPaint);
             }
             if (!(this.mXSwipesLastDirection == 0 && this.mYSwipesLastDirection == 0)) {
-                this.mVisualPaint.setColor(-3355444);
+                this.mVisualPaint.setColor(Color.LTGRAY);
                 this.mVisualPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 if (this.mXSwipesLastDirection != 0) {
                     int offsetX = (this.mView.getWidth() * 3) / 8;
-                    float x = this.mXSwipesLastDirection > 0 ? (float) (centerX + offsetX) : (float) (centerX - offsetX);
-                    canvas.drawText(Integer.toString(Math.abs(this.mXSwipesLastDirection)), x, (float) centerY, this.mVisualPaint);
+                    float x = this.mXSwipesLastDirection > 0 ? centerX + offsetX : centerX - offsetX;
+                    canvas.drawText(Integer.toString(Math.abs(this.mXSwipesLastDirection)), x, centerY, this.mVisualPaint);
                 }
                 if (this.mYSwipesLastDirection != 0) {
                     int offsetY = (this.mView.getHeight() * 3) / 8;
-                    float y = this.mYSwipesLastDirection > 0 ? (float) (centerY + offsetY) : (float) (centerY - offsetY);
-                    canvas.drawText(Integer.toString(Math.abs(this.mYSwipesLastDirection)), (float) centerX, y, this.mVisualPaint);
+                    float y = this.mYSwipesLastDirection > 0 ? centerY + offsetY : centerY - offsetY;
+                    canvas.drawText(Integer.toString(Math.abs(this.mYSwipesLastDirection)), centerX, y, this.mVisualPaint);
                 }
             }
             if (this.mVisualFlingDirection != 0) {
-                this.mVisualPaint.setColor(-3355444);
+                this.mVisualPaint.setColor(Color.LTGRAY);
                 this.mVisualPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                String str = "unknown direction";
+                String directionName = "unknown direction";
                 switch (this.mVisualFlingDirection) {
-                    case 17:
-                        str = "left";
+                    case View.FOCUS_LEFT:
+                        directionName = "left";
                         break;
-                    case 33:
-                        str = "up";
+                    case View.FOCUS_UP:
+                        directionName = "up";
                         break;
-                    case 66:
-                        str = "right";
+                    case View.FOCUS_RIGHT:
+                        directionName = "right";
                         break;
-                    case 130:
-                        str = "down";
+                    case View.FOCUS_DOWN:
+                        directionName = "down";
                         break;
                 }
-                canvas.drawText((this.mVisualFlingType == 0 ? "short swipe " : "long swipe ") + str + (this.mLastFlingEvt != null ? " " + this.mLastFlingEvt.repeats : ""), (float) (centerX - 200), (float) (centerY + (this.mView.getHeight() / 4)), this.mVisualPaint);
+                canvas.drawText((this.mVisualFlingType == 0 ? "short swipe " : "long swipe ") + directionName + (this.mLastFlingEvt != null ? " " + this.mLastFlingEvt.repeats : ""), centerX - 200, centerY + (this.mView.getHeight() / 4), this.mVisualPaint);
             }
             canvas.restore();
         }

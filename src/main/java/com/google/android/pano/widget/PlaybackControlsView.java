@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.media.RemoteControlClient;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -43,7 +44,8 @@ public class PlaybackControlsView extends AbsControlsView implements View.OnClic
     protected int mPrevRes;
     protected int mNextRes;
     protected int mPrevBehavior;
-    // 2 shows the play icon, 3 is playing (shows the pause icon and advances the position)
+    // PLAYSTATE_PAUSED shows the play icon; PLAYSTATE_PLAYING shows the pause icon and advances the
+    // position
     protected int mPlaystate = 0;
 
     protected Resources mRes;
@@ -102,8 +104,7 @@ public class PlaybackControlsView extends AbsControlsView implements View.OnClic
 
     public PlaybackControlsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final Context c = context;
-        mRes = c.getResources();
+        mRes = context.getResources();
         initDefaults();
         setupViews();
         if (null != attrs) {
@@ -342,88 +343,86 @@ public class PlaybackControlsView extends AbsControlsView implements View.OnClic
 
     @Override
     protected void initFromAttributes(Context context, AttributeSet attrs) {
-        final Resources res = context.getResources();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PlaybackControllerView);
         int count = a.getIndexCount();
         int capabilities = 0;
-        // Cases are attribute indices within R.styleable.PlaybackControllerView
         for (int i = 0; i < count; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.PlaybackControllerView_supportsFastForward:
                     if (a.getBoolean(attr, false)) {
-                        capabilities |= 0x40;
+                        capabilities |= RemoteControlClient.FLAG_KEY_MEDIA_FAST_FORWARD;
                     }
                     break;
-                case 1:
+                case R.styleable.PlaybackControllerView_supportsNext:
                     if (a.getBoolean(attr, false)) {
-                        capabilities |= 0x80;
+                        capabilities |= RemoteControlClient.FLAG_KEY_MEDIA_NEXT;
                     }
                     break;
-                case 2:
+                case R.styleable.PlaybackControllerView_supportsPause:
                     if (a.getBoolean(attr, false)) {
-                        capabilities |= 0x10;
+                        capabilities |= RemoteControlClient.FLAG_KEY_MEDIA_PAUSE;
                     }
                     break;
-                case 3:
+                case R.styleable.PlaybackControllerView_supportsPlay:
                     if (a.getBoolean(attr, false)) {
-                        capabilities |= 4;
+                        capabilities |= RemoteControlClient.FLAG_KEY_MEDIA_PLAY;
                     }
                     break;
-                case 4:
+                case R.styleable.PlaybackControllerView_supportsPrevious:
                     if (a.getBoolean(attr, false)) {
-                        capabilities |= 1;
+                        capabilities |= RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS;
                     }
                     break;
-                case 5:
+                case R.styleable.PlaybackControllerView_supportsRewind:
                     if (a.getBoolean(attr, false)) {
-                        capabilities |= 2;
+                        capabilities |= RemoteControlClient.FLAG_KEY_MEDIA_REWIND;
                     }
                     break;
-                case 6:
+                case R.styleable.PlaybackControllerView_nextDrawable:
                     mNextRes = a.getResourceId(attr, R.drawable.ic_playback_ff_normal_pano_dark);
                     break;
-                case 7:
+                case R.styleable.PlaybackControllerView_previousDrawable:
                     mPrevRes = a.getResourceId(attr, R.drawable.ic_playback_rew_normal_pano_dark);
                     break;
-                case 8:
+                case R.styleable.PlaybackControllerView_fastForwardScrubDrawable:
                     // Requires mFfwView and mRwView to exist already, so setupViews runs before
                     // this method in the constructor.
                     mFfwView.setResource(
                             0,
                             a.getResourceId(attr, R.drawable.ic_playback_scrub_ff_normal_pano_dark));
                     break;
-                case 9:
+                case R.styleable.PlaybackControllerView_rewindScrubDrawable:
                     mRwView.setResource(
                             0,
                             a.getResourceId(attr, R.drawable.ic_playback_scrub_rew_normal_pano_dark));
                     break;
-                case 10:
+                case R.styleable.PlaybackControllerView_fastForwardStretchDrawable:
                     mFfwView.setResource(
                             1,
                             a.getResourceId(attr,
                                     R.drawable.ic_playback_scrub_stretchline_normal_pano_dark));
                     break;
-                case 11:
+                case R.styleable.PlaybackControllerView_rewindStretchDrawable:
                     mRwView.setResource(1, a.getResourceId(attr,
                             R.drawable.ic_playback_scrub_stretchline_normal_pano_dark_reverse));
                     break;
-                case 12:
+                case R.styleable.PlaybackControllerView_playDrawable:
                     mPlayRes = a.getResourceId(attr, R.drawable.ic_playback_play_normal_pano_dark);
                     break;
-                case 13:
+                case R.styleable.PlaybackControllerView_pauseDrawable:
                     mPauseRes = a.getResourceId(attr, R.drawable.ic_playback_pause_normal_pano_dark);
                     break;
-                case 14:
+                case R.styleable.PlaybackControllerView_seekButtonAlpha:
                     int alpha = a.getInteger(attr, 102);
                     mFfwView.setButtonAlpha(alpha);
                     mRwView.setButtonAlpha(alpha);
                     break;
                 // Falls through into default, which only breaks.
-                case 15:
-                    int alphaA = a.getInteger(attr, 255);
-                    mFfwView.setButtonActiveAlpha(alphaA);
-                    mRwView.setButtonActiveAlpha(alphaA);
+                case R.styleable.PlaybackControllerView_seekButtonActiveAlpha:
+                    int activeAlpha = a.getInteger(attr, 255);
+                    mFfwView.setButtonActiveAlpha(activeAlpha);
+                    mRwView.setButtonActiveAlpha(activeAlpha);
                 default:
                     break;
             }
@@ -484,16 +483,16 @@ public class PlaybackControlsView extends AbsControlsView implements View.OnClic
         if (mViewsReady) {
             final int res;
             switch (mPlaystate) {
-                case 2:
+                case RemoteControlClient.PLAYSTATE_PAUSED:
                     res = mPlayRes;
                     break;
-                case 3:
+                case RemoteControlClient.PLAYSTATE_PLAYING:
                     res = mPauseRes;
                     break;
                 default:
                     res = 0;
             }
-            // Play states other than 2 and 3 leave the current icon unchanged.
+            // Other play states leave the current icon unchanged.
             if (res != 0) {
                 mPlayView.setImageResource(res);
             }
@@ -511,9 +510,9 @@ public class PlaybackControlsView extends AbsControlsView implements View.OnClic
             if (mDuration > -1) {
                 // Splits milliseconds into fields; for example 3725000 ms gives 1 hour, 2 minutes
                 // and 5 seconds, shown as "1:02:05".
-                hours = (int) (mDuration / (3600 * 1000));
-                mins = (int) ((mDuration % (3600 * 1000)) / (60 * 1000));
-                secs = (int) ((mDuration % (60 * 1000)) / 1000);
+                hours = mDuration / (3600 * 1000);
+                mins = (mDuration % (3600 * 1000)) / (60 * 1000);
+                secs = (mDuration % (60 * 1000)) / 1000;
                 String duration;
                 if (hours == 0) {
                     duration = String.format("%d:%02d", mins, secs);
@@ -530,12 +529,12 @@ public class PlaybackControlsView extends AbsControlsView implements View.OnClic
                 int posToShow = mPosition;
                 // While playing, the shown position is extrapolated from the time that has passed
                 // since the last reported position.
-                if (mPlaystate == 3 && mPositionUpdateTime > 0) {
+                if (mPlaystate == RemoteControlClient.PLAYSTATE_PLAYING && mPositionUpdateTime > 0) {
                     posToShow += SystemClock.elapsedRealtime() - mPositionUpdateTime;
                 }
-                hours = (int) (posToShow / (3600 * 1000));
-                mins = (int) ((posToShow % (3600 * 1000)) / (60 * 1000));
-                secs = (int) ((posToShow % (60 * 1000)) / 1000);
+                hours = posToShow / (3600 * 1000);
+                mins = (posToShow % (3600 * 1000)) / (60 * 1000);
+                secs = (posToShow % (60 * 1000)) / 1000;
                 String pos;
                 if (hours == 0) {
                     pos = String.format("%d:%02d", mins, secs);
@@ -544,7 +543,7 @@ public class PlaybackControlsView extends AbsControlsView implements View.OnClic
                 }
                 mPositionView.setText(pos);
 
-                if (mPlaystate == 3 && mPositionUpdateTime > 0) {
+                if (mPlaystate == RemoteControlClient.PLAYSTATE_PLAYING && mPositionUpdateTime > 0) {
                     // Schedules the next tick at the next whole second; for example a position of
                     // 61300 ms gives a delay of 700 ms.
                     int delay = 1000 - (posToShow % 1000);
@@ -557,9 +556,8 @@ public class PlaybackControlsView extends AbsControlsView implements View.OnClic
 
     protected void updateViews() {
         if (mViewsReady) {
-            // Capability bits: 1 previous, 2 rewind, 0x40 fast forward, 0x80 next
-            mSupportsRw = (mCapabilities & 2) != 0;
-            boolean hasPrev = (mCapabilities & 1) != 0;
+            mSupportsRw = (mCapabilities & RemoteControlClient.FLAG_KEY_MEDIA_REWIND) != 0;
+            boolean hasPrev = (mCapabilities & RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS) != 0;
             // The previous button is shown only when rewind is unsupported, because rewind takes
             // its place.
             boolean showPrev = hasPrev && !mSupportsRw;
@@ -568,8 +566,8 @@ public class PlaybackControlsView extends AbsControlsView implements View.OnClic
             mPrevView.setFocusable(showPrev);
             mPrevView.setImageResource(mPrevRes);
 
-            mSupportsFfw = (mCapabilities & 0x40) != 0;
-            boolean hasNext = (mCapabilities & 0x80) != 0;
+            mSupportsFfw = (mCapabilities & RemoteControlClient.FLAG_KEY_MEDIA_FAST_FORWARD) != 0;
+            boolean hasNext = (mCapabilities & RemoteControlClient.FLAG_KEY_MEDIA_NEXT) != 0;
             // Likewise, fast forward replaces the next button when it is supported.
             boolean showNext = hasNext && !mSupportsFfw;
             mNextView.setVisibility(showNext ? View.VISIBLE : View.GONE);

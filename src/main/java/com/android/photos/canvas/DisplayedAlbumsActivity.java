@@ -309,16 +309,16 @@ public class DisplayedAlbumsActivity extends DialogActivity
         // number, so each set of shown albums gets its own URI, for example hashes 5 then 7 give
         // 31*5+7 = 162.
         if (position == 0) {
-            long count = 0;
+            long hash = 0;
             for (int i = 1; i < actions.size(); i++) {
                 Action action = actions.get(i);
                 if (action.isChecked()) {
-                    count = GalleryCanvasUtils.addHash(count, mEtags.get(i).hashCode());
+                    hash = GalleryCanvasUtils.addHash(hash, mEtags.get(i).hashCode());
                 }
             }
             // Math.abs keeps the appended id non-negative, although Long.MIN_VALUE stays negative.
-            count = Math.abs(count);
-            baseImageUri = ContentUris.withAppendedId(baseImageUri, count);
+            hash = Math.abs(hash);
+            baseImageUri = ContentUris.withAppendedId(baseImageUri, hash);
         } else {
             Action action = actions.get(position);
             serverId = getAlbumId(action);

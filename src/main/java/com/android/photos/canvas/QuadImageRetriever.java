@@ -38,7 +38,7 @@ public class QuadImageRetriever implements MediaRetriever {
     private static final int QUAD_TEMPLATE = 1; // URI for "quad/"
     private static final int ALL_PHOTOS_COVER = 2; // URI for "browse/album/"
 
-    private static final UriMatcher sUriMatcher = new UriMatcher(-1);
+    private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         sUriMatcher.addURI("com.android.gallery3d.provider.CanvasProvider", "quad/*/#", QUAD_TEMPLATE);
@@ -182,14 +182,14 @@ public class QuadImageRetriever implements MediaRetriever {
         // Fewer than four photos gives a single full-size tile; otherwise a 2x2 grid.
         int count = c.getCount() < 4 ? 1 : 4;
 
-        int megaPixels = MediaCacheUtils.getTargetSize(MediaSize.Thumbnail);
+        int targetSize = MediaCacheUtils.getTargetSize(MediaSize.Thumbnail);
         // Example: a target of 512 gives four 256-pixel tiles, or one 512-pixel tile.
-        int dim = (count == 1) ? megaPixels : (megaPixels / 2);
+        int dim = (count == 1) ? targetSize : (targetSize / 2);
 
         GalleryBitmapPool pool = GalleryBitmapPool.getInstance();
-        Bitmap bitmap = pool.get(megaPixels, megaPixels);
+        Bitmap bitmap = pool.get(targetSize, targetSize);
         if (bitmap == null) {
-             bitmap = Bitmap.createBitmap(megaPixels, megaPixels, Bitmap.Config.ARGB_8888);
+             bitmap = Bitmap.createBitmap(targetSize, targetSize, Bitmap.Config.ARGB_8888);
         }
         mCanvas.setBitmap(bitmap);
         try {
@@ -233,12 +233,12 @@ public class QuadImageRetriever implements MediaRetriever {
         // The cover needs a non-null bitmap, because getWidth below is called on it with no check.
         Bitmap bitmap = createQuadBitmap(id);
         mCanvas.setBitmap(bitmap);
-        int megaPixels = bitmap.getWidth();
+        int size = bitmap.getWidth();
         String text = mResources.getString(R.string.all_photos_grid);
         // Subtracting half of descent plus ascent centers the glyphs vertically on the middle of
         // the square, not the baseline.
-        float y = ((megaPixels / 2f) - ((mPaint.descent() + mPaint.ascent()) / 2f));
-        mCanvas.drawText(text.toUpperCase(), megaPixels / 2f, y, mPaint);
+        float y = ((size / 2f) - ((mPaint.descent() + mPaint.ascent()) / 2f));
+        mCanvas.drawText(text.toUpperCase(), size / 2f, y, mPaint);
         return bitmap;
     }
 }

@@ -30,7 +30,7 @@ public class GooglePhotoRetriever implements MediaRetriever {
     static {
         // Codes 1 and 2 are what normalizeUri and normalizeMediaSize compare against, so they must
         // stay in step with the addURI calls.
-        sUriMatcher = new UriMatcher(-1);
+        sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         sUriMatcher.addURI("com.google.android.gallery3d.photoprovider", "photos/#", 1);
         sUriMatcher.addURI("com.google.android.gallery3d.photoprovider", "albums/#", 2);
     }
@@ -124,9 +124,9 @@ public class GooglePhotoRetriever implements MediaRetriever {
     public Uri normalizeUri(Uri source, MediaSize size) {
         Uri normalizedUri = null;
         // The matcher only recognizes ids under the photos or albums path of this provider
-        // authority; any other URI yields -1 and is returned as null.
+        // authority; any other URI yields NO_MATCH and is returned as null.
         int match = sUriMatcher.match(source);
-        if (match != -1) {
+        if (match != UriMatcher.NO_MATCH) {
             long id = ContentUris.parseId(source);
             Uri base = (match == 1) ?
                     PhotoProvider.Photos.CONTENT_URI : PhotoProvider.Albums.CONTENT_URI;
